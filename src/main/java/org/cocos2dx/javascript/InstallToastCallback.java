@@ -1,0 +1,18 @@
+package org.cocos2dx.javascript;
+
+import android.widget.Toast;
+
+import app.install.InstallHelper;
+
+final class InstallToastCallback implements InstallHelper.InstallCallback {
+    final ResourceUpdater updater;
+
+    InstallToastCallback(ResourceUpdater resourceUpdater) {
+        updater = resourceUpdater;
+    }
+
+    @Override
+    public final void onSuccess() {
+        Toast.makeText(updater.context, "Installing the app", 0).show();
+    }
+}

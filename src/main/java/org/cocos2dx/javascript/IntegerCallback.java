@@ -1,0 +1,6 @@
+package org.cocos2dx.javascript;
+
+/** Callback interface for returning an Integer result. */
+public interface IntegerCallback {
+  void onResult(Integer result);
+}

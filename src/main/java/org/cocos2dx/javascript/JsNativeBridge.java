@@ -1,0 +1,273 @@
+package org.cocos2dx.javascript;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.Settings;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.appsflyer.AppsFlyerLib;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
+
+public final class JsNativeBridge {
+    private static JsNativeBridge bridge;
+    private Cocos2dxActivity cocosActivity = null;
+
+    public JsNativeBridge() {
+    }
+
+    public static JsNativeBridge getInstance() {
+        if (bridge == null) {
+            bridge = new JsNativeBridge();
+        }
+        return bridge;
+    }
+
+    /**
+     * Handles a call from JS; the JSON array holds the action name first, then its arguments.
+     */
+    public final String handleCall(String json) {
+        Context context;
+        String result = "null";
+        try {
+            JSONArray args = new JSONArray(json);
+            String action = args.getString(0);
+            if (action.equals("platformVibrator")) {
+                PlatformHelper helper = PlatformHelper.getInstance();
+                context = this.cocosActivity;
+                try {
+                    if (helper.vibrator == null) {
+                        helper.vibrator = (Vibrator) context.getSystemService("vibrator");
+                    }
+                    long[] pattern = {0L, 90L, 0L, 0L};
+                    helper.vibrator.vibrate(pattern, -1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return result;
+            } else if (action.equals("platformGetNetType")) {
+                return PlatformHelper.getInstance().getNetType(this.cocosActivity);
+            } else {
+                if (action.equals("platformGetDeviceInfo")) {
+                    PlatformHelper.getInstance();
+                    return Build.MANUFACTURER;
+                }
+                if (action.equals("platformGetDeviceModel")) {
+                    PlatformHelper.getInstance();
+                    result = Build.MODEL;
+                    if (result != null) {
+                        return result.trim().replaceAll("\\s*", "");
+                    }
+                    return "";
+                } else if (action.equals("platformGetOnlyId")) {
+                    PlatformHelper.getInstance();
+                    return AdvertisingIdHelper.getOnlyId(this.cocosActivity);
+                } else if (action.equals("platformGetImei")) {
+                    PlatformHelper.getInstance();
+                    return "";
+                } else {
+                    if (action.equals("platformDeviceId")) {
+                        PlatformHelper.getInstance();
+                        context = this.cocosActivity;
+                        try {
+                            result = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                        } catch (Exception ignored) {
+                            result = "";
+                        }
+                        return result;
+                    } else if (action.equals("platformGetPakcageName")) {
+                        PlatformHelper.getInstance();
+                        Context packageContext = this.cocosActivity;
+                        try {
+                            return packageContext.getPackageName();
+                        } catch (Exception ignored) {
+                            return "";
+                        }
+                    } else if (action.equals("platformGetVersionCode")) {
+                        PlatformHelper.getInstance();
+                        Context versionContext = this.cocosActivity;
+                        try {
+                            return Integer.valueOf(versionContext.getPackageManager().getPackageInfo(versionContext.getPackageName(), 0).versionCode).toString();
+                        } catch (Exception ignored) {
+                            return "";
+                        }
+                    } else if (action.equals("platformPickImageFromAlbum")) {
+                        PlatformHelper.getInstance();
+                        ImagePickerHelper.getInstance().openImagePicker(args.getJSONArray(1), this.cocosActivity);
+                        return result;
+                    } else if (action.equals("platformCopyText")) {
+                        PlatformHelper helper = PlatformHelper.getInstance();
+                        JSONArray copyArgs = args.getJSONArray(1);
+                        try {
+                            new Thread(new ClipboardCopyTask(helper, this.cocosActivity, copyArgs)).start();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return result;
+                    } else if (action.equals("platformGetText")) {
+                        PlatformHelper.getInstance();
+                        context = this.cocosActivity;
+                        try {
+                            ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+                            return (!clipboardManager.hasPrimaryClip() || clipboardManager.getPrimaryClip().getItemCount() <= 0) ? "" : String.valueOf(clipboardManager.getPrimaryClip().getItemAt(0).getText());
+                        } catch (Exception ignored) {
+                            return "";
+                        }
+                    } else if (action.equals("platformSetOrientation")) {
+                        PlatformHelper.getInstance();
+                        JSONArray orientationArgs = args.getJSONArray(1);
+                        Cocos2dxActivity activity = this.cocosActivity;
+                        try {
+                            if (orientationArgs.getString(0).equals(orientationArgs.getString(1))) {
+                                activity.runOnUiThread(new DefaultOrientationTask(activity));
+                            } else {
+                                activity.runOnUiThread(new AlternateOrientationTask(activity));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return result;
+                    } else if (action.equals("platformGetMcc")) {
+                        return PlatformHelper.getInstance().getMcc(this.cocosActivity);
+                    } else {
+                        if (action.equals("platformFbLogin")) {
+                            PlatformHelper.getInstance();
+                            args.getJSONArray(1);
+                        } else if (action.equals("platformLogout")) {
+                            PlatformHelper.getInstance();
+                            args.getJSONArray(1);
+                        } else if (action.equals("platformGetUserInfo")) {
+                            PlatformHelper.getInstance();
+                        } else if (action.equals("platformConnectGoogle")) {
+                            PlatformHelper.getInstance();
+                            JSONArray referrerArgs = args.getJSONArray(1);
+                            InstallReferrerClient client = InstallReferrerClient.newBuilder(this.cocosActivity).build();
+                            client.startConnection(new InstallReferrerListener(client, referrerArgs));
+                        } else if (action.equals("platformGetAppflyerId")) {
+                            PlatformHelper.getInstance();
+                            AppsFlyerHelper.getInstance();
+                            String appsFlyerId = "";
+                            try {
+                                appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(this.cocosActivity);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            return appsFlyerId;
+                        } else {
+                            if (action.equals("platformSendEvent")) {
+                                PlatformHelper.getInstance().appFlyer(this.cocosActivity, args.getJSONArray(1));
+                            } else if (action.equals("platformGetInvite")) {
+                                return PlatformHelper.getInstance().getInviteInfo(this.cocosActivity);
+                            } else {
+                                if (action.equals("platformRegistAppflyer")) {
+                                    PlatformHelper.getInstance().initAppsFlyer(args.getString(1), args.getString(2));
+                                    return "";
+                                } else if (action.equals("platformRegistAdjust")) {
+                                    PlatformHelper.getInstance().initAdjust(this.cocosActivity.getString(R.string.adjust_env), args.getString(2));
+                                    return "";
+                                } else if (action.equals("platformGetAdjustId")) {
+                                    PlatformHelper.getInstance();
+                                    return StringStore.getInstance().getValue();
+                                } else if (action.equals("isInstallApk")) {
+                                    return PlatformHelper.getInstance().isInstallApk(this.cocosActivity);
+                                } else {
+                                    if (action.equals("readConfig")) {
+                                        PlatformHelper.getInstance();
+                                        args.getString(1);
+                                        try {
+                                            return AppConfig.getInstance().config.toString();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            e.toString();
+                                            return null;
+                                        }
+                                    } else if (action.equals("getCid")) {
+                                        String cid = AppActivity.cid;
+                                        AppActivity.cid = "";
+                                        return cid;
+                                    } else if (action.equals("platformIsInstallTg")) {
+                                        return PlatformHelper.getInstance().isInstallApk(this.cocosActivity);
+                                    } else {
+                                        if (action.equals("platformDownZip")) {
+                                            ResourceUpdater.getInstance().downloadZip(args.getString(1), args.getString(2));
+                                            return "1";
+                                        } else if (action.equals("platformDownApk")) {
+                                            ResourceUpdater updater = ResourceUpdater.getInstance();
+                                            String apkName = args.getString(1);
+                                            new Handler(Looper.getMainLooper()).post(new ApkDownloadTask(updater, apkName));
+                                            return "1";
+                                        }  else if (action.equals("platformAppVersion")) {
+                                            return AppConfig.getInstance().config.getString("hotVersion").split("\\.")[0];
+                                        } else if (action.equals("platformGetHasUseSim")) {
+                                            return PlatformHelper.getInstance().hasSim(this.cocosActivity);
+                                        } else if (action.equals("platformIsVpnActive")) {
+                                            PlatformHelper.getInstance();
+                                            ConnectivityManager connectivityManager = (ConnectivityManager) this.cocosActivity.getSystemService("connectivity");
+                                            if (connectivityManager != null) {
+                                                for (Network network : connectivityManager.getAllNetworks()) {
+                                                    NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+                                                    if (capabilities != null
+                                                            && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                                                        return "1";
+                                                    }
+                                                }
+                                            }
+                                            return "0";
+                                        } else if (action.equals("platformHasVpnInterface")) {
+                                            return PlatformHelper.getInstance().hasVpnInterface();
+                                        } else if (action.equals("platformWebGame")) {
+                                            new Thread(new WebGameLoader(
+                                                PlatformHelper.getInstance(), this.cocosActivity, args.getString(1), 0)
+                                            ).start();
+                                            return "";
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        return result;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return result;
+        }
+    }
+
+    public final void callJs(final String funcName, final String data) {
+        this.cocosActivity.runOnGLThread(new Runnable() {
+            public void run() {
+                try {
+                    AppConfig.getInstance();
+                    String funcKey;
+                    try {
+                        funcKey = "platformCallFuncKey";
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        funcKey = "";
+                    }
+                    // Escape the payload so it stays inside the single-quoted JS string literal
+                    String escaped = data == null ? null : data.replace("\\", "\\\\").replace("'", "\\'")
+                            .replace("\n", "\\n").replace("\r", "\\r");
+                    Cocos2dxJavascriptJavaBridge.evalString(funcKey + "." + funcName + "('" + escaped + "')");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public final void setActivity(Cocos2dxActivity activity) {
+        this.cocosActivity = activity;
+    }
+}

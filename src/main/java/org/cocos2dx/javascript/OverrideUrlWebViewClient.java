@@ -1,0 +1,27 @@
+package org.cocos2dx.javascript;
+
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class OverrideUrlWebViewClient extends WebViewClient {
+  @Override
+  public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+    return false;
+  }
+
+  @Override
+  public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+      Uri requestUrl = request.getUrl();
+      boolean isLaunchIntent = request.hasGesture();
+
+      return false;
+
+    } else {
+      return super.shouldOverrideUrlLoading(view, request);
+    }
+  }
+}
