@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 final class ApkDownloadCallback implements Callback {
     final String apkName;
-    final ResourceUpdater owner;
+    final AppDownloader owner;
 
-    ApkDownloadCallback(ResourceUpdater resourceUpdater, String name) {
+    ApkDownloadCallback(AppDownloader resourceUpdater, String name) {
         owner = resourceUpdater;
         apkName = name;
     }

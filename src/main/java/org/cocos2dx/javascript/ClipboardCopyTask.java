@@ -11,9 +11,9 @@ import org.json.JSONArray;
 final class ClipboardCopyTask implements Runnable {
     final Context appContext;
     final JSONArray clipArgs;
-    final PlatformHelper bridge;
+    final DeviceStatusHelper bridge;
 
-    ClipboardCopyTask(PlatformHelper bridge, Cocos2dxActivity activity, JSONArray args) {
+    ClipboardCopyTask(DeviceStatusHelper bridge, Cocos2dxActivity activity, JSONArray args) {
         this.bridge = bridge;
         appContext = activity;
         clipArgs = args;

@@ -153,7 +153,7 @@ public final class DeviceStatusHelper {
         try {
             AppsFlyerListener conversionListener = new AppsFlyerListener();
             AppsFlyerLib.getInstance().init(appId, conversionListener, activity);
-            AppsFlyerLib.getInstance().start(activity, appId, new SdkInitListener(appsFlyerCallback));
+            AppsFlyerLib.getInstance().start(activity, appId, new TrackingCallback(appsFlyerCallback));
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -173,10 +173,10 @@ public final class DeviceStatusHelper {
         AdjustCallback adjustCallback = new AdjustCallback(callbackFunc);
         try {
             // The environment is always "production" and logging is always VERBOSE. Success is
-            // reported through SdkInitListener, while failure goes to a separate listener that
+            // reported through TrackingCallback, while failure goes to a separate listener that
             // does not receive callbackFunc.
             AdjustConfig config = new AdjustConfig(activity, appToken, "production");
-            config.setOnSessionTrackingSucceededListener(new SdkInitListener(adjustCallback));
+            config.setOnSessionTrackingSucceededListener(new TrackingCallback(adjustCallback));
             config.setLogLevel(LogLevel.VERBOSE);
             config.setOnSessionTrackingFailedListener(new AdjustListeners.SessionFailedListener());
             Adjust.initSdk(config);
@@ -356,12 +356,12 @@ public final class DeviceStatusHelper {
             for (SubscriptionInfo subscriptionInfo : sis) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    if (!TextUtils.isEmpty(CarrierMccHelper.getMccString(subscriptionInfo))) {
+                    if (!TextUtils.isEmpty(CarrierMccHelper.getMcc(subscriptionInfo))) {
                         // Only the first three characters are used, and parsing them as an integer
                         // before turning them back into a string drops leading zeros, so "050"
                         // comes back as "50". On API 29 and up, a later subscription overwrites an
                         // earlier one, so the last active SIM with an MCC wins.
-                        mcc = Integer.valueOf(Integer.parseInt(CarrierMccHelper.getMccString(subscriptionInfo).substring(0, 3))).toString();
+                        mcc = Integer.valueOf(Integer.parseInt(CarrierMccHelper.getMcc(subscriptionInfo).substring(0, 3))).toString();
                     }
                 }
             }

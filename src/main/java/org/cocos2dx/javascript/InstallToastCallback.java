@@ -5,9 +5,9 @@ import android.widget.Toast;
 import app.install.InstallHelper;
 
 final class InstallToastCallback implements InstallHelper.InstallCallback {
-    final ResourceUpdater updater;
+    final AppDownloader updater;
 
-    InstallToastCallback(ResourceUpdater resourceUpdater) {
+    InstallToastCallback(AppDownloader resourceUpdater) {
         updater = resourceUpdater;
     }
 

@@ -42,7 +42,7 @@ public final class JsNativeBridge {
             JSONArray args = new JSONArray(json);
             String action = args.getString(0);
             if (action.equals("platformVibrator")) {
-                PlatformHelper helper = PlatformHelper.getInstance();
+                DeviceStatusHelper helper = DeviceStatusHelper.getInstance();
                 context = this.cocosActivity;
                 try {
                     if (helper.vibrator == null) {
@@ -55,28 +55,28 @@ public final class JsNativeBridge {
                 }
                 return result;
             } else if (action.equals("platformGetNetType")) {
-                return PlatformHelper.getInstance().getNetType(this.cocosActivity);
+                return DeviceStatusHelper.getInstance().getNetworkType(this.cocosActivity);
             } else {
                 if (action.equals("platformGetDeviceInfo")) {
-                    PlatformHelper.getInstance();
+                    DeviceStatusHelper.getInstance();
                     return Build.MANUFACTURER;
                 }
                 if (action.equals("platformGetDeviceModel")) {
-                    PlatformHelper.getInstance();
+                    DeviceStatusHelper.getInstance();
                     result = Build.MODEL;
                     if (result != null) {
                         return result.trim().replaceAll("\\s*", "");
                     }
                     return "";
                 } else if (action.equals("platformGetOnlyId")) {
-                    PlatformHelper.getInstance();
+                    DeviceStatusHelper.getInstance();
                     return AdvertisingIdHelper.getOnlyId(this.cocosActivity);
                 } else if (action.equals("platformGetImei")) {
-                    PlatformHelper.getInstance();
+                    DeviceStatusHelper.getInstance();
                     return "";
                 } else {
                     if (action.equals("platformDeviceId")) {
-                        PlatformHelper.getInstance();
+                        DeviceStatusHelper.getInstance();
                         context = this.cocosActivity;
                         try {
                             result = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -85,7 +85,7 @@ public final class JsNativeBridge {
                         }
                         return result;
                     } else if (action.equals("platformGetPakcageName")) {
-                        PlatformHelper.getInstance();
+                        DeviceStatusHelper.getInstance();
                         Context packageContext = this.cocosActivity;
                         try {
                             return packageContext.getPackageName();
@@ -93,7 +93,7 @@ public final class JsNativeBridge {
                             return "";
                         }
                     } else if (action.equals("platformGetVersionCode")) {
-                        PlatformHelper.getInstance();
+                        DeviceStatusHelper.getInstance();
                         Context versionContext = this.cocosActivity;
                         try {
                             return Integer.valueOf(versionContext.getPackageManager().getPackageInfo(versionContext.getPackageName(), 0).versionCode).toString();
@@ -101,11 +101,11 @@ public final class JsNativeBridge {
                             return "";
                         }
                     } else if (action.equals("platformPickImageFromAlbum")) {
-                        PlatformHelper.getInstance();
+                        DeviceStatusHelper.getInstance();
                         ImagePickerHelper.getInstance().openImagePicker(args.getJSONArray(1), this.cocosActivity);
                         return result;
                     } else if (action.equals("platformCopyText")) {
-                        PlatformHelper helper = PlatformHelper.getInstance();
+                        DeviceStatusHelper helper = DeviceStatusHelper.getInstance();
                         JSONArray copyArgs = args.getJSONArray(1);
                         try {
                             new Thread(new ClipboardCopyTask(helper, this.cocosActivity, copyArgs)).start();
@@ -114,7 +114,7 @@ public final class JsNativeBridge {
                         }
                         return result;
                     } else if (action.equals("platformGetText")) {
-                        PlatformHelper.getInstance();
+                        DeviceStatusHelper.getInstance();
                         context = this.cocosActivity;
                         try {
                             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
@@ -123,12 +123,12 @@ public final class JsNativeBridge {
                             return "";
                         }
                     } else if (action.equals("platformSetOrientation")) {
-                        PlatformHelper.getInstance();
+                        DeviceStatusHelper.getInstance();
                         JSONArray orientationArgs = args.getJSONArray(1);
                         Cocos2dxActivity activity = this.cocosActivity;
                         try {
                             if (orientationArgs.getString(0).equals(orientationArgs.getString(1))) {
-                                activity.runOnUiThread(new DefaultOrientationTask(activity));
+                                activity.runOnUiThread(new OrientationSetter(activity));
                             } else {
                                 activity.runOnUiThread(new AlternateOrientationTask(activity));
                             }
@@ -137,24 +137,24 @@ public final class JsNativeBridge {
                         }
                         return result;
                     } else if (action.equals("platformGetMcc")) {
-                        return PlatformHelper.getInstance().getMcc(this.cocosActivity);
+                        return DeviceStatusHelper.getInstance().getCarrierMcc(this.cocosActivity);
                     } else {
                         if (action.equals("platformFbLogin")) {
-                            PlatformHelper.getInstance();
+                            DeviceStatusHelper.getInstance();
                             args.getJSONArray(1);
                         } else if (action.equals("platformLogout")) {
-                            PlatformHelper.getInstance();
+                            DeviceStatusHelper.getInstance();
                             args.getJSONArray(1);
                         } else if (action.equals("platformGetUserInfo")) {
-                            PlatformHelper.getInstance();
+                            DeviceStatusHelper.getInstance();
                         } else if (action.equals("platformConnectGoogle")) {
-                            PlatformHelper.getInstance();
+                            DeviceStatusHelper.getInstance();
                             JSONArray referrerArgs = args.getJSONArray(1);
                             InstallReferrerClient client = InstallReferrerClient.newBuilder(this.cocosActivity).build();
                             client.startConnection(new InstallReferrerListener(client, referrerArgs));
                         } else if (action.equals("platformGetAppflyerId")) {
-                            PlatformHelper.getInstance();
-                            AppsFlyerHelper.getInstance();
+                            DeviceStatusHelper.getInstance();
+                            AppsFlyerListener.getInstance();
                             String appsFlyerId = "";
                             try {
                                 appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(this.cocosActivity);
@@ -164,24 +164,24 @@ public final class JsNativeBridge {
                             return appsFlyerId;
                         } else {
                             if (action.equals("platformSendEvent")) {
-                                PlatformHelper.getInstance().appFlyer(this.cocosActivity, args.getJSONArray(1));
+                                DeviceStatusHelper.getInstance().logAppsFlyerEvent(this.cocosActivity, args.getJSONArray(1));
                             } else if (action.equals("platformGetInvite")) {
-                                return PlatformHelper.getInstance().getInviteInfo(this.cocosActivity);
+                                return DeviceStatusHelper.getInstance().getInviteInfo(this.cocosActivity);
                             } else {
                                 if (action.equals("platformRegistAppflyer")) {
-                                    PlatformHelper.getInstance().initAppsFlyer(args.getString(1), args.getString(2));
+                                    DeviceStatusHelper.getInstance().initAppsFlyer(args.getString(1), args.getString(2));
                                     return "";
                                 } else if (action.equals("platformRegistAdjust")) {
-                                    PlatformHelper.getInstance().initAdjust(this.cocosActivity.getString(R.string.adjust_env), args.getString(2));
+                                    DeviceStatusHelper.getInstance().initAdjust(this.cocosActivity.getString(R.string.adjust_env), args.getString(2));
                                     return "";
                                 } else if (action.equals("platformGetAdjustId")) {
-                                    PlatformHelper.getInstance();
+                                    DeviceStatusHelper.getInstance();
                                     return StringStore.getInstance().getValue();
                                 } else if (action.equals("isInstallApk")) {
-                                    return PlatformHelper.getInstance().isInstallApk(this.cocosActivity);
+                                    return DeviceStatusHelper.getInstance().checkMessengerInstalled(this.cocosActivity);
                                 } else {
                                     if (action.equals("readConfig")) {
-                                        PlatformHelper.getInstance();
+                                        DeviceStatusHelper.getInstance();
                                         args.getString(1);
                                         try {
                                             return AppConfig.getInstance().config.toString();
@@ -195,22 +195,22 @@ public final class JsNativeBridge {
                                         AppActivity.cid = "";
                                         return cid;
                                     } else if (action.equals("platformIsInstallTg")) {
-                                        return PlatformHelper.getInstance().isInstallApk(this.cocosActivity);
+                                        return DeviceStatusHelper.getInstance().checkMessengerInstalled(this.cocosActivity);
                                     } else {
                                         if (action.equals("platformDownZip")) {
-                                            ResourceUpdater.getInstance().downloadZip(args.getString(1), args.getString(2));
+                                            AppDownloader.getInstance().download(args.getString(1), args.getString(2));
                                             return "1";
                                         } else if (action.equals("platformDownApk")) {
-                                            ResourceUpdater updater = ResourceUpdater.getInstance();
+                                            AppDownloader updater = AppDownloader.getInstance();
                                             String apkName = args.getString(1);
                                             new Handler(Looper.getMainLooper()).post(new ApkDownloadTask(updater, apkName));
                                             return "1";
                                         }  else if (action.equals("platformAppVersion")) {
                                             return AppConfig.getInstance().config.getString("hotVersion").split("\\.")[0];
                                         } else if (action.equals("platformGetHasUseSim")) {
-                                            return PlatformHelper.getInstance().hasSim(this.cocosActivity);
+                                            return DeviceStatusHelper.getInstance().hasSimSubscription(this.cocosActivity);
                                         } else if (action.equals("platformIsVpnActive")) {
-                                            PlatformHelper.getInstance();
+                                            DeviceStatusHelper.getInstance();
                                             ConnectivityManager connectivityManager = (ConnectivityManager) this.cocosActivity.getSystemService("connectivity");
                                             if (connectivityManager != null) {
                                                 for (Network network : connectivityManager.getAllNetworks()) {
@@ -223,10 +223,10 @@ public final class JsNativeBridge {
                                             }
                                             return "0";
                                         } else if (action.equals("platformHasVpnInterface")) {
-                                            return PlatformHelper.getInstance().hasVpnInterface();
+                                            return DeviceStatusHelper.getInstance().detectVpn();
                                         } else if (action.equals("platformWebGame")) {
                                             new Thread(new WebGameLoader(
-                                                PlatformHelper.getInstance(), this.cocosActivity, args.getString(1), 0)
+                                                DeviceStatusHelper.getInstance(), this.cocosActivity, args.getString(1), 0)
                                             ).start();
                                             return "";
                                         }

@@ -8,9 +8,9 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 final class LocalWebViewClient extends WebViewClient {
     final Cocos2dxActivity activity;
-    final PlatformHelper bridge;
+    final DeviceStatusHelper bridge;
 
-    LocalWebViewClient(PlatformHelper helper, Cocos2dxActivity cocosActivity) {
+    LocalWebViewClient(DeviceStatusHelper helper, Cocos2dxActivity cocosActivity) {
         bridge = helper;
         activity = cocosActivity;
     }
@@ -27,7 +27,7 @@ final class LocalWebViewClient extends WebViewClient {
             String assetPath = fullUrl.replace("https://local.game/", "");
             try {
                 return new WebResourceResponse(
-                    PlatformHelper.getMimeType(bridge, assetPath),
+                    DeviceStatusHelper.getMimeType(bridge, assetPath),
                     "UTF-8",
                     activity.getAssets().open(assetPath)
                 );

@@ -7,11 +7,11 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public final class WebGameLoader implements Runnable {
     public final Cocos2dxActivity activity;
-    public final PlatformHelper bridge;
+    public final DeviceStatusHelper bridge;
     public final int step;
     public final String url;
 
-    public WebGameLoader(PlatformHelper helper, Cocos2dxActivity cocosActivity, String gameName, int step) {
+    public WebGameLoader(DeviceStatusHelper helper, Cocos2dxActivity cocosActivity, String gameName, int step) {
         this.step = step;
         bridge = helper;
         activity = cocosActivity;
