@@ -14,6 +14,7 @@ import com.google.android.finsky.externalreferrer.GetInstallReferrerService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,20 @@ final class Host {
             scripts.add(item.msg);
         }
         return scripts;
+    }
+
+    /** Runs the main looper until done holds, for 20 s at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        while (!done.getAsBoolean() && System.currentTimeMillis() - start < 20000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether a script that contains fragment was evaluated. */
+    static boolean evaluated(String fragment) {
+        return scripts().stream().anyMatch(script -> script.contains(fragment));
     }
 
     /** Runs the main looper until no script has come for quietMillis, or maxMillis have passed. */

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: launches AppActivity under Robolectric and passes each line of the file -Dcalls names to
  * AppActivity.callNative, printing the call, its answer, each script the engine was asked to evaluate, each
- * activity the app opened and each toast. -Dcid sets the launch intent's cid; -Dreferrer what Play's referrer
- * service answers. Not a test: run it by name (see the README).
+ * activity the app opened and each toast, and at the end the app's files. -Dcid sets the launch intent's cid;
+ * -Dreferrer what Play's referrer service answers. Not a test: run it by name (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRun {
@@ -46,6 +48,9 @@ public class HostRun {
                 toastsSeen = ShadowToast.shownToastCount();
                 System.out.println("toast:   " + ShadowToast.getTextOfLatestToast());
             }
+        }
+        try (Stream<Path> files = Files.walk(activity.getFilesDir().toPath())) {
+            files.filter(Files::isRegularFile).forEach(file -> System.out.println("file:    " + file));
         }
     }
 }
