@@ -12,6 +12,8 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONObject;
+
 public final class AppsFlyerLib {
     private static final String TAG = "AppsFlyer";
     private static AppsFlyerLib instance;
@@ -36,14 +38,14 @@ public final class AppsFlyerLib {
     public String getAppsFlyerUID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("appsflyer", Context.MODE_PRIVATE);
         if (!prefs.contains("uid")) {
-            prefs.edit().putString("uid", System.currentTimeMillis() + "-" + UUID.randomUUID().getMostSignificantBits()).apply();
+            prefs.edit().putString("uid", System.currentTimeMillis() + "-" + Long.toUnsignedString(UUID.randomUUID().getMostSignificantBits())).apply();
         }
         return prefs.getString("uid", "");
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues,
                          AppsFlyerRequestListener listener) {
-        Log.i(TAG, "logEvent " + eventName + " " + eventValues);
+        Log.i(TAG, "logEvent " + eventName + " " + new JSONObject(eventValues));
         listener.onSuccess();
     }
 }
