@@ -15,7 +15,6 @@ public final class GetInstallReferrerService extends IGetInstallReferrerService.
     public Bundle c(Bundle request) {
         Bundle details = new Bundle();
         details.putString("install_referrer", referrer);
-        details.putLong("install_begin_timestamp_seconds", System.currentTimeMillis() / 1000);
         return details;
     }
 }
