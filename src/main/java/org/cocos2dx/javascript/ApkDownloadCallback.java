@@ -21,6 +21,7 @@ final class ApkDownloadCallback implements Callback {
     }
 
     public final void onFailure(Call call, IOException e) {
+        JsNativeBridge.getInstance().callJs("onDownloadFaild", apkName);
         e.printStackTrace();
     }
 
@@ -49,7 +50,9 @@ final class ApkDownloadCallback implements Callback {
                 JsNativeBridge.getInstance().callJs("onDownloadApkStatus", progressJson.toString());
             }
         } catch (Exception e) {
+            JsNativeBridge.getInstance().callJs("onDownloadFaild", apkName);
             e.printStackTrace();
+            return;
         }
         InstallHelper.install(AppActivity.tempact, apkPath, new InstallToastCallback(owner));
     }

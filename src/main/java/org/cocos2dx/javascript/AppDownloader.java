@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -31,9 +32,8 @@ public final class AppDownloader {
   }
 
   public static void unzip(String zipFile, String extractPath) {
-    try {
-      var fin = new FileInputStream(zipFile);
-      var zin = new ZipInputStream(fin);
+    try (var fin = new FileInputStream(zipFile);
+        var zin = new ZipInputStream(fin)) {
       ZipEntry ze = null;
       while ((ze = zin.getNextEntry()) != null) {
         File unzipFile = new File(extractPath);
@@ -56,23 +56,21 @@ public final class AppDownloader {
           if (!isInsideDir(extractPath, newFile)) {
             continue;
           }
+          newFile.getParentFile().mkdirs();
           newFile.createNewFile();
-          var fout = new FileOutputStream(newFile);
-          int length;
-          var bytes = new byte[1024];
-          while ((length = zin.read(bytes)) > 0) {
-            fout.write(bytes, 0, length);
+          try (var fout = new FileOutputStream(newFile)) {
+            int length;
+            var bytes = new byte[1024];
+            while ((length = zin.read(bytes)) > 0) {
+              fout.write(bytes, 0, length);
+            }
           }
-
-          fout.close();
         }
 
         String entryName = ze.getName();
       }
-
-      zin.close();
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
   }
 

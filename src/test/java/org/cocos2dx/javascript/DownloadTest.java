@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,8 +39,13 @@ public class DownloadTest {
         activity = Host.launch(null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".zip") ? gameZip() : apk();
-            exchange.sendResponseHeaders(200, body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith(".zip") ? gameZip(!path.contains("flat")) : apk();
+            if (path.contains("cut")) {
+                body = Arrays.copyOf(body, 45); // cut inside the first file's header
+            }
+            // A dropped connection: fewer bytes come than the length announced.
+            exchange.sendResponseHeaders(200, path.contains("drop") ? body.length * 2 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -52,12 +58,15 @@ public class DownloadTest {
         server.stop(0);
     }
 
-    private static byte[] gameZip() {
+    private static byte[] gameZip(boolean folderEntries) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             String[][] entries = {{"lobby/", null}, {"lobby/index.html", "<html></html>"},
                 {"lobby/main.js", "start();"}, {"../escaped.txt", "out"}};
             for (String[] entry : entries) {
+                if (entry[1] == null && !folderEntries) {
+                    continue;
+                }
                 zip.putNextEntry(new ZipEntry(entry[0]));
                 if (entry[1] != null) {
                     zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
@@ -89,7 +98,15 @@ public class DownloadTest {
     }
 
     @Test
-    public void unreachableServerFailsTheZip() throws Exception {
+    public void zipWithoutFolderEntriesIsUnpacked() throws Exception {
+        AppActivity.callNative("[\"platformDownZip\",\"" + base + "flat.zip\",\"hall\"]");
+        Host.await(() -> Host.evaluated("onDownloadFinish") || Host.evaluated("onDownloadFaild"));
+        assertEquals("platformCallFuncKey.onDownloadFinish('hall')", Host.scripts().get(Host.scripts().size() - 1));
+        assertEquals("start();", Files.readString(new File(activity.getFilesDir(), "app/lobby/main.js").toPath()));
+    }
+
+    @Test
+    public void unreachableServerOrCutArchiveFailsTheZip() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
@@ -97,6 +114,23 @@ public class DownloadTest {
         AppActivity.callNative("[\"platformDownZip\",\"http://127.0.0.1:" + closedPort + "/lobby.zip\",\"hall\"]");
         Host.await(() -> Host.evaluated("onDownloadFaild"));
         assertEquals("platformCallFuncKey.onDownloadFaild('hall')", Host.scripts().get(Host.scripts().size() - 1));
+
+        AppActivity.callNative("[\"platformDownZip\",\"" + base + "flat_cut.zip\",\"cut\"]");
+        Host.await(() -> Host.evaluated("('cut')"));
+        assertEquals("platformCallFuncKey.onDownloadFaild('cut')", Host.scripts().get(Host.scripts().size() - 1));
+    }
+
+    @Test
+    public void failedApkIsReportedAndNotInstalled() throws Exception {
+        AppActivity.callNative("[\"platformDownApk\",\"" + base + "drop.apk\"]");
+        Host.await(() -> Host.evaluated("('drop')") || shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("platformCallFuncKey.onDownloadFaild('drop')", Host.scripts().get(Host.scripts().size() - 1));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        server.stop(0);
+        AppActivity.callNative("[\"platformDownApk\",\"" + base + "casino.apk\"]");
+        Host.await(() -> Host.evaluated("('casino')"));
+        assertEquals("platformCallFuncKey.onDownloadFaild('casino')", Host.scripts().get(Host.scripts().size() - 1));
     }
 
     @Test
