@@ -35,6 +35,7 @@ final class ClipboardCopyTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

@@ -342,9 +342,9 @@ public final class DeviceStatusHelper {
                 // Android 6 及更高版本需要在使用前请求权限的支持，处理权限检查和错误处理
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && androidx.core.widget.TabLzWDl_2.OFxFnLyB(mContext) != PackageManager.PERMISSION_GRANTED) {
-                    // When this check fails the method returns an empty string right away, even if
-                    // an MCC was already read from the network operator above.
-                    return "";
+                    // When this check fails the method returns right away with the MCC read from
+                    // the network operator above, if any.
+                    return mcc;
                 }
 
                 // 动态 SIM 卡信息

@@ -25,12 +25,12 @@ final class InstallReferrerListener implements InstallReferrerStateListener {
               response.getInstallReferrer(); // Get the installation information from response
           // Call JavaScript function with the referrer URL
           JsNativeBridge.getInstance().callJs(args.getString(0), referrerUrl);
-          client.endConnection(); // End the connection after processing
         } catch (Exception e) {
           e.printStackTrace(); // If an exception occurs, print the stack trace
         }
         break;
     }
+    client.endConnection(); // End the connection after processing
   }
 
   @Override

@@ -24,7 +24,7 @@ final class LocalWebViewClient extends WebViewClient {
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView webView, String fullUrl) {
         if (fullUrl.startsWith("https://local.game/")) {
-            String assetPath = fullUrl.replace("https://local.game/", "");
+            String assetPath = fullUrl.replace("https://local.game/", "").split("[?#]")[0];
             try {
                 return new WebResourceResponse(
                     DeviceStatusHelper.getMimeType(bridge, assetPath),

@@ -117,10 +117,10 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void mccOfTheLastSimOrNoneWithoutPermission() {
+    public void mccOfTheLastSimOrTheNetworksWithoutPermission() {
         shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperator("310260");
         simsWithMcc("234", "460");
-        assertEquals("", call("[\"platformGetMcc\"]"));
+        assertEquals("310", call("[\"platformGetMcc\"]"));
         grantPhoneState();
         assertEquals("460", call("[\"platformGetMcc\"]"));
         simsWithMcc("234");
