@@ -341,7 +341,7 @@ public final class DeviceStatusHelper {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Android 6 及更高版本需要在使用前请求权限的支持，处理权限检查和错误处理
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && androidx.core.widget.TabLzWDl_2.OFxFnLyB(mContext) != PackageManager.PERMISSION_GRANTED) {
+                        && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     // When this check fails the method returns right away with the MCC read from
                     // the network operator above, if any.
                     return mcc;
