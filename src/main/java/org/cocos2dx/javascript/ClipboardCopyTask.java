@@ -11,10 +11,10 @@ import org.json.JSONArray;
 final class ClipboardCopyTask implements Runnable {
     final Context appContext;
     final JSONArray clipArgs;
-    final DeviceStatusHelper bridge;
+    final DeviceStatusHelper helper;
 
-    ClipboardCopyTask(DeviceStatusHelper bridge, Cocos2dxActivity activity, JSONArray args) {
-        this.bridge = bridge;
+    ClipboardCopyTask(DeviceStatusHelper helper, Cocos2dxActivity activity, JSONArray args) {
+        this.helper = helper;
         appContext = activity;
         clipArgs = args;
     }

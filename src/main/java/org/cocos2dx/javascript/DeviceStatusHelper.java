@@ -42,8 +42,8 @@ public final class DeviceStatusHelper {
         NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
         // Both null and an unavailable active network are reported as "-1". Otherwise the result
         // is the ConnectivityManager type constant as a decimal string.
-        boolean writeSettings1 = activeNetworkInfo != null && activeNetworkInfo.isAvailable();
-        if (!writeSettings1){
+        boolean networkAvailable = activeNetworkInfo != null && activeNetworkInfo.isAvailable();
+        if (!networkAvailable){
             return "-1";
         }
         // This fetches the active network a second time instead of reusing activeNetworkInfo, so
@@ -68,10 +68,9 @@ public final class DeviceStatusHelper {
         {
             subscriptionManager = null;
         }
-        // The name is inverted: check is true when READ_PHONE_STATE is NOT granted. That case
-        // returns "-1"; otherwise the result is "1" or "0".
-        boolean check = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ;
-        if (!check){
+        // Without READ_PHONE_STATE the result is "-1"; otherwise it is "1" or "0".
+        boolean permissionDenied = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ;
+        if (!permissionDenied){
             List<SubscriptionInfo> sis = null;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                  // This call needs READ_PHONE_STATE, which is why it only runs inside the granted

@@ -8,10 +8,10 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 final class LocalWebViewClient extends WebViewClient {
     final Cocos2dxActivity activity;
-    final DeviceStatusHelper bridge;
+    final DeviceStatusHelper helper;
 
     LocalWebViewClient(DeviceStatusHelper helper, Cocos2dxActivity cocosActivity) {
-        bridge = helper;
+        this.helper = helper;
         activity = cocosActivity;
     }
 
@@ -27,7 +27,7 @@ final class LocalWebViewClient extends WebViewClient {
             String assetPath = fullUrl.replace("https://local.game/", "").split("[?#]")[0];
             try {
                 return new WebResourceResponse(
-                    DeviceStatusHelper.getMimeType(bridge, assetPath),
+                    DeviceStatusHelper.getMimeType(helper, assetPath),
                     "UTF-8",
                     activity.getAssets().open(assetPath)
                 );

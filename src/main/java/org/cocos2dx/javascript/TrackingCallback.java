@@ -7,8 +7,8 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 final class TrackingCallback implements OnSessionTrackingSucceededListener, AppsFlyerRequestListener {
     final IntegerCallback callback;
 
-    public TrackingCallback(IntegerCallback io) {
-        callback = io;
+    public TrackingCallback(IntegerCallback callback) {
+        this.callback = callback;
     }
 
     /** AppsFlyer request failed. */

@@ -7,15 +7,15 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public final class WebGameLoader implements Runnable {
     public final Cocos2dxActivity activity;
-    public final DeviceStatusHelper bridge;
+    public final DeviceStatusHelper helper;
     public final int step;
-    public final String url;
+    public final String gameName;
 
     public WebGameLoader(DeviceStatusHelper helper, Cocos2dxActivity cocosActivity, String gameName, int step) {
         this.step = step;
-        bridge = helper;
+        this.helper = helper;
         activity = cocosActivity;
-        url = gameName;
+        this.gameName = gameName;
     }
 
     /**
@@ -25,7 +25,7 @@ public final class WebGameLoader implements Runnable {
     public final void run() {
         switch (step) {
             case 0:
-                activity.runOnUiThread(new WebGameLoader(bridge, activity, url, 1));
+                activity.runOnUiThread(new WebGameLoader(helper, activity, gameName, 1));
                 return;
             default:
                 WebView webView = new WebView(activity);
@@ -35,8 +35,8 @@ public final class WebGameLoader implements Runnable {
                 settings.setDomStorageEnabled(true);
                 settings.setAllowFileAccess(true);
                 settings.setAllowUniversalAccessFromFileURLs(true);
-                webView.setWebViewClient(new LocalWebViewClient(bridge, activity));
-                String loadUrl = String.format("https://local.game/%s/index.html", url);
+                webView.setWebViewClient(new LocalWebViewClient(helper, activity));
+                String loadUrl = String.format("https://local.game/%s/index.html", gameName);
                 System.out.println("LOAD URL: " + loadUrl);
                 webView.loadUrl(loadUrl);
                 return;
