@@ -22,7 +22,7 @@ final class ClipboardCopyTask implements Runnable {
     public final void run() {
         Looper.prepare();
         try {
-            ((ClipboardManager) appContext.getSystemService("clipboard")).setPrimaryClip(
+            ((ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(
                     ClipData.newPlainText(
                             clipArgs.getString(0), clipArgs.getString(0)
                     )

@@ -13,6 +13,6 @@ final class InstallToastCallback implements InstallHelper.InstallCallback {
 
     @Override
     public final void onSuccess() {
-        Toast.makeText(updater.context, "Installing the app", 0).show();
+        Toast.makeText(updater.context, "Installing the app", Toast.LENGTH_SHORT).show();
     }
 }

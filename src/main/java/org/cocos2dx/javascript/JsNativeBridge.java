@@ -46,7 +46,7 @@ public final class JsNativeBridge {
                 context = this.cocosActivity;
                 try {
                     if (helper.vibrator == null) {
-                        helper.vibrator = (Vibrator) context.getSystemService("vibrator");
+                        helper.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     }
                     long[] pattern = {0L, 90L, 0L, 0L};
                     helper.vibrator.vibrate(pattern, -1);
@@ -79,7 +79,7 @@ public final class JsNativeBridge {
                         DeviceStatusHelper.getInstance();
                         context = this.cocosActivity;
                         try {
-                            result = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                            result = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                         } catch (Exception ignored) {
                             result = "";
                         }
@@ -117,7 +117,7 @@ public final class JsNativeBridge {
                         DeviceStatusHelper.getInstance();
                         context = this.cocosActivity;
                         try {
-                            ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+                            ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                             return (!clipboardManager.hasPrimaryClip() || clipboardManager.getPrimaryClip().getItemCount() <= 0) ? "" : String.valueOf(clipboardManager.getPrimaryClip().getItemAt(0).getText());
                         } catch (Exception ignored) {
                             return "";
@@ -211,7 +211,7 @@ public final class JsNativeBridge {
                                             return DeviceStatusHelper.getInstance().hasSimSubscription(this.cocosActivity);
                                         } else if (action.equals("platformIsVpnActive")) {
                                             DeviceStatusHelper.getInstance();
-                                            ConnectivityManager connectivityManager = (ConnectivityManager) this.cocosActivity.getSystemService("connectivity");
+                                            ConnectivityManager connectivityManager = (ConnectivityManager) this.cocosActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                                             if (connectivityManager != null) {
                                                 for (Network network : connectivityManager.getAllNetworks()) {
                                                     NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
