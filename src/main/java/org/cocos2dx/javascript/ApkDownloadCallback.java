@@ -28,7 +28,7 @@ final class ApkDownloadCallback implements Callback {
     public final void onResponse(Call call, Response response) {
         long contentLength = response.body().contentLength();
         String filesDir = owner.context.getFilesDir().getAbsolutePath();
-        String apkPath = String.format("%s.apk", new Object[]{filesDir + "/" + apkName});
+        String apkPath = String.format("%s.apk", filesDir + "/" + apkName);
         if (!isInsideDir(filesDir, apkPath)) {
             response.close();
             return;
@@ -44,7 +44,7 @@ final class ApkDownloadCallback implements Callback {
                 }
                 fileOutputStream.write(buffer, 0, read);
                 i += read;
-                String progress = String.valueOf((((float) i) * 1.0f) / ((float) contentLength));
+                String progress = String.valueOf(i * 1.0f / contentLength);
                 JSONObject progressJson = new JSONObject();
                 progressJson.put("per", progress);
                 JsNativeBridge.getInstance().callJs("onDownloadApkStatus", progressJson.toString());

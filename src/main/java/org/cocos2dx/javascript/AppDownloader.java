@@ -66,8 +66,6 @@ public final class AppDownloader {
             }
           }
         }
-
-        String entryName = ze.getName();
       }
     } catch (IOException e) {
       throw new UncheckedIOException(e);

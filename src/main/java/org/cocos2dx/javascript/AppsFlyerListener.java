@@ -32,17 +32,13 @@ public final class AppsFlyerListener
   }
 
   @Override
-  public void onConversionDataSuccess(Map<String, Object> conversionDataMap) {
-    for (String attrName : conversionDataMap.keySet()) {}
-  }
+  public void onConversionDataSuccess(Map<String, Object> conversionDataMap) {}
 
   @Override
   public void onConversionDataFail(String errorMessage) {}
 
   @Override
-  public void onAppOpenAttribution(Map<String, String> attributionDataMap) {
-    for (String attrName : attributionDataMap.keySet()) {}
-  }
+  public void onAppOpenAttribution(Map<String, String> attributionDataMap) {}
 
   @Override
   public void onAttributionFailure(String errorMessage) {}

@@ -203,7 +203,6 @@ public final class DeviceStatusHelper {
             ChannelStore.ChannelInfo channelInfo = ChannelStore.Reader.getChannelInfo(activity.getApplicationContext());
             if(channelInfo != null){
                 jsonObject.put("channel", channelInfo.getChannel());
-                jsonObject.toString();
             }
 
             if (inviteId != null) {
@@ -218,7 +217,6 @@ public final class DeviceStatusHelper {
             System.out.println("platformGetInvite: " + inviteInfo);
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
         }
         return inviteInfo;
     }
@@ -323,7 +321,7 @@ public final class DeviceStatusHelper {
                 // The network operator string begins with the three-digit MCC followed by the MNC.
                 // For "310260" the result is "310". A non-numeric prefix throws and falls through
                 // to the catch, leaving mcc empty.
-                mcc = Integer.valueOf(Integer.parseInt(networkOperator.substring(0, 3))).toString();
+                mcc = String.valueOf(Integer.parseInt(networkOperator.substring(0, 3)));
             }
 
 
@@ -360,7 +358,7 @@ public final class DeviceStatusHelper {
                         // before turning them back into a string drops leading zeros, so "050"
                         // comes back as "50". On API 29 and up, a later subscription overwrites an
                         // earlier one, so the last active SIM with an MCC wins.
-                        mcc = Integer.valueOf(Integer.parseInt(CarrierMccHelper.getMcc(subscriptionInfo).substring(0, 3))).toString();
+                        mcc = String.valueOf(Integer.parseInt(CarrierMccHelper.getMcc(subscriptionInfo).substring(0, 3)));
                     }
                 }
             }

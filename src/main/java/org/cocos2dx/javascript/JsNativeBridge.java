@@ -96,7 +96,7 @@ public final class JsNativeBridge {
                         DeviceStatusHelper.getInstance();
                         Context versionContext = this.cocosActivity;
                         try {
-                            return Integer.valueOf(versionContext.getPackageManager().getPackageInfo(versionContext.getPackageName(), 0).versionCode).toString();
+                            return String.valueOf(versionContext.getPackageManager().getPackageInfo(versionContext.getPackageName(), 0).versionCode);
                         } catch (Exception ignored) {
                             return "";
                         }
@@ -187,7 +187,6 @@ public final class JsNativeBridge {
                                             return AppConfig.getInstance().config.toString();
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            e.toString();
                                             return null;
                                         }
                                     } else if (action.equals("getCid")) {
@@ -249,13 +248,7 @@ public final class JsNativeBridge {
             public void run() {
                 try {
                     AppConfig.getInstance();
-                    String funcKey;
-                    try {
-                        funcKey = "platformCallFuncKey";
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        funcKey = "";
-                    }
+                    String funcKey = "platformCallFuncKey";
                     // Escape the payload so it stays inside the single-quoted JS string literal
                     String escaped = data == null ? null : data.replace("\\", "\\\\").replace("'", "\\'")
                             .replace("\n", "\\n").replace("\r", "\\r");

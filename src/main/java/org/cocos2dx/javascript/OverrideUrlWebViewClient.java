@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript;
 
-import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -14,12 +13,8 @@ final class OverrideUrlWebViewClient extends WebViewClient {
 
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-      Uri requestUrl = request.getUrl();
-      boolean isLaunchIntent = request.hasGesture();
-
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       return false;
-
     } else {
       return super.shouldOverrideUrlLoading(view, request);
     }
